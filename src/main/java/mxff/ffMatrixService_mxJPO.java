@@ -6,9 +6,9 @@ import com.calnera.fcs.mcs.CheckinEnd;
 import com.calnera.fcs.mcs.CheckinStart;
 import com.calnera.fcs.mcs.Checkout;
 import com.calnera.fcs.mcs.PreCheckin;
-import com.calnera.jdom.Document;
-import com.calnera.jdom.Element;
-import com.calnera.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import com.calnera.mxff.NotInitializedException;
 import com.calnera.mxff.ffNames;
 
@@ -202,7 +202,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
     }
 	
 	private void debug(Context db, String msg) {
-            if (db.getWebServiceFacade().checkDebug())
+            if (!db.getWebServiceFacade().checkDebug())
                 return;
             getFacade(db).debug(msg);
 	}
@@ -401,8 +401,10 @@ public class ffMatrixService_mxJPO implements MatrixService {
 		    /*
 		     * Fabricate non-attribute select expressions
 		     */
-		    if (attrSymName.equals("$$IMAGE"))
+		    if (attrSymName.equals("$$IMAGE")) {
+		    	java.util.Arrays.fill(result, new ffString(""));
 		    	return result;
+		    }
 		
 		    String selectAttr=null;
 		    boolean isTimestamp=false;
@@ -781,7 +783,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
         	String oid=objects[j].getString();
         	BusinessObject bus=new BusinessObject(objectId(oid));
         	RelationshipWithSelectList rel = bus.expandSelect(db, 
-        			relType, "*", 
+        			expandPattern(relType), "*", 
         			selectObj, selectObj, 
         			!getFrom, getFrom, (short)1, (short)0, true).getRelationships();
         

@@ -1,9 +1,9 @@
 package com.calnera.mxff;
 
-import com.calnera.jdom.Attribute;
-import com.calnera.jdom.Document;
-import com.calnera.jdom.Element;
-import com.calnera.jdom.input.SAXBuilder;
+import org.jdom.Attribute;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 import java.io.StringReader;
 import java.util.Collections;
@@ -257,7 +257,7 @@ public class ffNames {
 					String tofrom="";
 
 					if( cSymbolic == null) {
-						cSymbolic=makeSymbolic(type,name);
+						cSymbolic=makeSymbolic(cType.endsWith("type") ? "type" : cType,cName);
 					}
 
 					if( "attribute".equals(cType)) {

@@ -1,0 +1,14 @@
+// Stand-in for the PLM host's API, written from the callers in this project, not from the real API.
+package matrix.db;
+
+public class Policy {
+	private final String name;
+
+	public Policy(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

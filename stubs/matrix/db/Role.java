@@ -1,0 +1,8 @@
+// Stand-in for the PLM host's API, written from the callers in this project, not from the real API.
+package matrix.db;
+
+public class Role extends User {
+	public Role(String name) {
+		super(name);
+	}
+}
