@@ -260,7 +260,9 @@ public class Database {
 		String k = key.toLowerCase();
 		if (k.startsWith("attribute[") && key.endsWith("]")) {
 			String value = item.attributes.get(key.substring(10, key.length() - 1));
-			values.add(value == null ? "" : value);
+			if (value != null) {
+				values.add(value);
+			}
 		} else if (k.equals("id")) {
 			values.add(item.id);
 		} else if (k.equals("type")) {

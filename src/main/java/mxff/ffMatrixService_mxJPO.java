@@ -829,7 +829,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
     		if ("$$DESCRIPTION".equalsIgnoreCase(name))
     			bus.setDescription(db,value);
     		else 
-    		if ("$$NEXT".equalsIgnoreCase(name))
+    		if ("$$NEXT".equalsIgnoreCase(name) || "$$IMAGE".equalsIgnoreCase(name))
     			continue;
     		else
     		if ("$$PREV".equalsIgnoreCase(name))
