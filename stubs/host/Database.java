@@ -270,10 +270,9 @@ public class Database {
 		} else if (k.equals("interface")) {
 			values.addAll(item.interfaces);
 		} else if (k.equals("name") || k.equals("revision") || k.equals("owner") || k.equals("policy")
-			|| k.equals("current") || k.equals("description") || k.equals("vault")) {
+			|| k.equals("current") || k.equals("description")) {
 			values.add(b == null ? "" : k.equals("name") ? b.name : k.equals("revision") ? b.revision
-				: k.equals("owner") ? b.owner : k.equals("policy") ? b.policy : k.equals("current") ? b.state
-				: k.equals("vault") ? b.vault : b.description);
+				: k.equals("owner") ? b.owner : k.equals("policy") ? b.policy : k.equals("current") ? b.state : b.description);
 		} else if (k.equals("next.id") || k.equals("previous.id")) {
 			Bus r = b == null ? null : revision(b, k.equals("next.id") ? 1 : -1);
 			values.add(r == null ? "" : r.id);
