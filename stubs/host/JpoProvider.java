@@ -61,8 +61,9 @@ public class JpoProvider extends RPCProvider {
 		}
 		Class to = Class.forName(name.startsWith("mxff.MxffFf") ? "mxff.ff" + name.substring(11) : "mxff.MxffFf" + name.substring(7));
 		Object out = to.getDeclaredConstructor().newInstance();
+		PropertyDescriptor[] sources = Introspector.getBeanInfo(value.getClass()).getPropertyDescriptors();
 		for (PropertyDescriptor target : Introspector.getBeanInfo(to).getPropertyDescriptors()) {
-			for (PropertyDescriptor source : Introspector.getBeanInfo(value.getClass()).getPropertyDescriptors()) {
+			for (PropertyDescriptor source : sources) {
 				if (target.getWriteMethod() != null && source.getName().equals(target.getName()) && source.getReadMethod() != null) {
 					target.getWriteMethod().invoke(out, convert(source.getReadMethod().invoke(value), target.getPropertyType()));
 				}
