@@ -57,7 +57,7 @@ public class Database {
 	}
 
 	public static class Bus extends Item {
-		public String name, revision, vault, policy, owner, state, description = "", created, modified;
+		public String name, revision, vault, policy, owner, locker = "", state, description = "", created, modified;
 		// per file: format, name, store, size, modified, location file
 		public final List<String[]> files = new ArrayList<>();
 	}

@@ -77,6 +77,11 @@ public class BusinessObject {
 		return kind.equals("role") ? new Role(owner) : kind.equals("group") ? new Group(owner) : new User(owner);
 	}
 
+	// a User with an empty name when nobody holds the lock
+	public User getLocker(Context ctx) throws MatrixException {
+		return new User(bus(ctx).locker);
+	}
+
 	public StateList getStates(Context ctx) throws MatrixException {
 		Database.Bus b = bus(ctx);
 		StateList states = new StateList();

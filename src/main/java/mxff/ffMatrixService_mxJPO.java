@@ -288,7 +288,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
 	        } else {
 	        	busBasics.setOwner(names.getSymbolicName("person",owner.getName()));
 	        } 
-	        User locker=bus.getOwner(db);
+	        User locker=bus.getLocker(db);
 	        if ((Object) locker instanceof Role) {
 	        	busBasics.setLocker(names.getSymbolicName("role",locker.getName()));
 	        } else if ((Object) locker instanceof Group) {

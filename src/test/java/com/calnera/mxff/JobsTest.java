@@ -80,7 +80,7 @@ class JobsTest {
 		ServedVault v = new ServedVault();
 		v.remote.objects.get("1").owner = "visitor";
 		String[] bo = v.call("getBusinessObjectBasics", "B:1").split("\n");
-		assertEquals(Arrays.asList("Part", "P-100", "A", "creator"), Arrays.asList(bo).subList(0, 4));
+		assertEquals(Arrays.asList("Part", "P-100", "A", "creator", ""), Arrays.asList(bo).subList(0, 5));
 		assertEquals(Arrays.asList("Development", "Preliminary"), Arrays.asList(bo).subList(5, 7));
 		assertTrue(bo[7].matches("\\d{4}\\.\\d\\d\\.\\d\\d\\.\\d\\d\\.\\d\\d\\.\\d\\d"), bo[7]);
 		assertEquals("Part Specification\nB:4\nB:1\n", v.call("getRelationshipBasics", "R:5"));
