@@ -70,15 +70,7 @@ public class Where {
 			if (ix <= start) {
 				throw new MatrixException("where clause not understood: " + s);
 			}
-			String word = s.substring(start, ix);
-			String lower = word.toLowerCase();
-			String list = lower.endsWith("smatchlist") ? "smatchlist" : lower.endsWith("matchlist") ? "matchlist" : null;
-			if (list != null && word.length() > list.length()) {
-				tokens.add(word.substring(0, word.length() - list.length()));
-				tokens.add(list);
-			} else {
-				tokens.add(list != null ? list : word);
-			}
+			tokens.add(s.substring(start, ix));
 		}
 	}
 

@@ -178,7 +178,12 @@ public class ffMatrixService_mxJPO implements MatrixService {
     		File file = new File(schemaFile);
     		InputStream is = new FileInputStream(file);
     		byte[] buffer = new byte[(int)file.length()];
-    		int bytes_read = is.read(buffer);
+    		int bytes_read;
+    		try {
+    			bytes_read = is.read(buffer);
+    		} finally {
+    			is.close();
+    		}
     		String schema=new String(buffer, 0, bytes_read);
     		
     	
@@ -529,7 +534,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
         
         RelationshipQuery q = new RelationshipQuery();
         q.setVaultPattern(_vaultPattern);
-        q.setRelationshipType(relTypePattern);
+        q.setRelationshipType(expandPattern(relTypePattern));
         where=convertWhereClause(db,where);
         q.setWhereExpression(where);
         _currentIterator=q.getIterator(db,new StringList(), (short)pageSize);
@@ -581,7 +586,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
 	    	String ml=e.getAttributeValue("matchList");
 	    	if (ml!=null && ml.equalsIgnoreCase("TRUE")) {
 	    		matchList=true;
-	    		eType="matchlist";
+	    		eType=" matchlist ";
 	    	} else {
 	    		eType=" ~= ";
 	    	}
@@ -593,7 +598,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
 	    	String ml=e.getAttributeValue("matchList");
 	    	if (ml!=null && ml.equalsIgnoreCase("TRUE")) {
 	    		matchList=true;
-	    		eType="smatchlist";
+	    		eType=" smatchlist ";
 	    	} else {
 	    		eType=" ~~ ";
 	    	}
@@ -1145,6 +1150,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
         	CheckinEnd.doIt(db, jobId, actionData);
         } catch (Exception e) {
         	db.abort();
+        	throw e;
         }
     }
     

@@ -19,7 +19,7 @@ public class ServedVault {
 	public final Database remote = Host.load("example/remote.mql");
 	public final Database local = Host.load("example/local.mql");
 	public final Context ctx = new Context(local, "creator", "");
-	private final mxFF vault;
+	public final mxFF vault;
 
 	public ServedVault() throws Exception {
 		String settings = new String(Files.readAllBytes(Paths.get("example/settings.xml")), StandardCharsets.UTF_8)

@@ -206,9 +206,8 @@ public class ffNames {
 		}
 
 
-		ffNames fn = new ffNames(ctx); // get the current mapping of symbolic to real names
-
 		try {
+			ffNames fn = new ffNames(ctx); // get the current mapping of symbolic to real names
 			pushContext(ctx);
 
 			Attribute ffVer=doc.getRootElement().getAttribute("mxffVersion");

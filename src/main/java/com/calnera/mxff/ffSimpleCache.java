@@ -100,10 +100,12 @@ public void expire() throws Exception {
 		ArrayList cart=new ArrayList();
 		long now=System.currentTimeMillis();
 
-		for( Iterator it=map.entrySet().iterator(); it.hasNext(); ) {
-			Map.Entry me = (Map.Entry)it.next();
-			if(((cacheEntry)me.getValue()).isExpired(now)) {
-				cart.add(me.getKey());
+		synchronized( map) {
+			for( Iterator it=map.entrySet().iterator(); it.hasNext(); ) {
+				Map.Entry me = (Map.Entry)it.next();
+				if(((cacheEntry)me.getValue()).isExpired(now)) {
+					cart.add(me.getKey());
+				}
 			}
 		}
 		for( Iterator it=cart.iterator(); it.hasNext(); ) {

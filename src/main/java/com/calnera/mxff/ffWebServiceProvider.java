@@ -495,9 +495,8 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 		if ((Object) re instanceof com.calnera.mxff.NotInitializedException) {
 			return true;
 		} else {
-			// A match at index 0 is not counted, and a RemoteException with a null message would
-			// throw here.
-			if (remoteMessage.indexOf("NotInitializedException") > 0) {
+			// A RemoteException with a null message would throw here.
+			if (remoteMessage.indexOf("NotInitializedException") >= 0) {
 				return true;
 			}
 		}
@@ -858,7 +857,7 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 	public Map getAllAttributes(Context ctx, String oid) throws Exception {
 		
 		// Unlike the reads above, this does not check _deletingVault. After both tries fail it
-		// returns the settings map.
+		// returns null.
 		for (int i = INIT_ATTEMPTS; i-- > 0;) {
 			try {
 				return marshal(getService().getAllAttributes(ctx.getUser(), oid));
@@ -870,7 +869,7 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 				}
 			}
 		}
-		return _settings;
+		return null;
 	}
 	
 	/**
@@ -1572,9 +1571,7 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 		for (int i = INIT_ATTEMPTS; i-- > 0;) {
 			try {
 
-				// The relationship pattern is expanded as a "type", not as a "relationship" as
-				// getRelationships does.
-				String symRel = expandPattern(ctx, "type", rel);
+				String symRel = expandPattern(ctx, "relationship", rel);
 
 				if (symRel.length() == 0) {
 					return null;

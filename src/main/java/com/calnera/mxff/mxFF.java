@@ -230,7 +230,18 @@ public class mxFF {
 	public void abort(Context context, String [] args)
 	throws Exception
 	{
+		if (_deletingVault)
+			return;
 		provider.abort(context);
+		if (updates != null || anyUpdate) {
+			// The set* changes were written to the cached entries too, so they are dropped with
+			// the pending ones, from the shared vault cache as on commit.
+			updates = null;
+			current = null;
+			cache = (ffCache) vaultCache.get(_vault);
+			if (cache != null)
+				cache.clear();
+		}
 	}
 
 	/**
@@ -1234,7 +1245,7 @@ public class mxFF {
 	 *            the eMatrix <code>Context</code> object.
 	 * @param args
 	 *            an array of <code>String</code> arguments representing
-	 *            boOid,format,title,fileName,fileLength,comment
+	 *            boOid,format,title,fileName,fileLength,comment,append
 	 * @throws Exception
 	 *             if the operation fails.
 	 */
@@ -1247,7 +1258,7 @@ public class mxFF {
 		String fileName = args[3];
 		String fileLength = args[4];
 		String comment = args[5];
-		boolean append = Boolean.valueOf(args[3]).booleanValue();
+		boolean append = Boolean.valueOf(args[6]).booleanValue();
 		provider.checkin(context, boOid, fileName, format, fileLength, title, append, comment);
 	}
 
@@ -1297,7 +1308,7 @@ public class mxFF {
 	 *            the eMatrix <code>Context</code> object.
 	 * @param args
 	 *            an array of <code>String</code> arguments representing
-	 *            oid,format,fileName
+	 *            oid,format,fileName,binary,fileAsOf
 	 * @throws Exception
 	 *             if the operation fails.
 	 */
@@ -1308,7 +1319,7 @@ public class mxFF {
 		String format = args[1];
 		String fileTitle = args[2];
 		boolean binary = Boolean.valueOf(args[3]).booleanValue();
-		String fileAsOf = args[3];
+		String fileAsOf = args[4];
 		HashMap formatToPath = (HashMap)provider.checkout(context, oid, format, fileTitle, binary, fileAsOf);
 		return serialize(formatToPath);
 	}

@@ -29,6 +29,13 @@ class JobsTest {
 		assertEquals("null", v.call("prepare"));
 		assertEquals("null", v.call("commit"));
 		assertEquals("null", v.call("abort"));
+		v.call("start", "true", "false");
+		v.call("setString", "B:3", "Material", "Titanium");
+		v.call("abort");
+		v.call("start", "true", "false");
+		assertEquals("true\nAluminium", v.call("getString", "B:3", "Material"));
+		v.call("prepare");
+		assertEquals("Aluminium", v.remote.objects.get("3").attributes.get("Material"));
 	}
 
 	@Test
@@ -52,6 +59,7 @@ class JobsTest {
 		assertEquals("true\nR:5", v.call("relQuery", "Part Specification", "", "0", "1"));
 		assertEquals("R:6", v.call("relQueryNext"));
 		assertEquals("", v.call("relQueryNext"));
+		assertEquals("true\nR:5\nR:6", v.call("relQuery", "Part Spec*", "", "0", "10"));
 	}
 
 	@Test
@@ -122,13 +130,15 @@ class JobsTest {
 		ServedVault v = new ServedVault();
 		long size = new java.io.File("example/schema.xml").length();
 		assertTrue(v.call("getFiles", "B:4").startsWith("generic|STORE||schema.xml|example/schema.xml|" + size + ".0|0|0|0|"));
-		assertEquals("4|generic|schema.xml|example/schema.xml", ticket(v.call("checkout", "B:4", "generic", "schema.xml", "false")).get("jobTicket"));
+		assertEquals("4|generic|schema.xml|example/schema.xml", ticket(v.call("checkout", "B:4", "generic", "schema.xml", "false", "")).get("jobTicket"));
 		assertEquals("B:4|notes.txt|1", ticket(v.call("preCheckin", "B:4", "notes.txt")).get("jobTicket"));
 		Map start = ticket(v.call("checkinStart", "B:1", "generic", "spec.txt", "spec.txt", "", "false"));
 		assertTrue(((String) start.get("url")).endsWith("/axis/services/mxff.ffMatrixService/fcs/checkin"));
 		v.call("checkinEnd", "B:1", "generic", "spec.txt", "spec.txt", (String) start.get("jobTicket"), "0", "false");
+		assertTrue(assertThrows(Exception.class, () -> v.call("checkinEnd", "B:1", "generic", "spec.txt", "spec.txt", "job99", "0", "false"))
+			.getMessage().endsWith("no pending checkin job 'job99'"));
 		assertTrue(v.call("getFiles", "B:1").startsWith("generic|STORE||spec.txt|spec.txt|0.0|"));
-		v.call("checkin", "B:2", "generic", "drawing.pdf", "drawing.pdf", "drawing.pdf", "first issue");
+		v.call("checkin", "B:2", "generic", "drawing.pdf", "drawing.pdf", "drawing.pdf", "first issue", "false");
 		assertTrue(v.call("getFiles", "B:2").startsWith("generic|STORE||drawing.pdf|drawing.pdf|0.0|"));
 		assertTrue(assertThrows(Exception.class, () -> v.call("removeFile", "B:4", "schema.xml")).getMessage()
 			.endsWith("removeFile() not implemented"));

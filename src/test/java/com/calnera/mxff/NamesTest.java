@@ -71,5 +71,8 @@ class NamesTest {
 		db.admin("type", "Part").clauses.add(new String[] { "attribute", "Material" });
 		assertEquals("missing state_Released in policy_Development",
 			assertThrows(Exception.class, () -> new ffNames(ctx, false, schema(), false)).getMessage());
+		Context stranger = new Context(db, "nobody", "");
+		assertThrows(Exception.class, () -> new ffNames(stranger, true, schema(), false));
+		assertFalse(stranger.isActive());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,13 +81,17 @@ class VaultRulesTest {
 	}
 
 	@Test
-	void aServiceThatLostItsInitIsInitialisedAgain() throws Exception {
+	void aServiceThatLostItsInitIsInitialisedAgainAndOneThatCannotBeGivesNoAttributes() throws Exception {
 		ServedVault v = new ServedVault();
 		Field innitted = ffMatrixService_mxJPO.class.getDeclaredField("innitted");
 		innitted.setAccessible(true);
 		innitted.set(null, false);
 		v.call("start", "true", "false");
 		assertEquals("B:3", v.call("lookup", "Part", "P-200", "A"));
+		assertEquals("Bracket", v.call("getDescription", "B:1"));
+		innitted.set(null, false);
+		((Map) ((Map) v.vault._settings.get("provider")).get("server")).remove("schemaFile");
+		assertEquals("false", v.call("getString", "B:1", "serviceURL"));
 	}
 
 	// the oids that a query with the where clause finds
@@ -109,6 +114,7 @@ class VaultRulesTest {
 		assertEquals("B:3", where(v, "Part", "<NOT_MATCH_IGNORE_CASE id='attribute' name='Material'>STEEL</NOT_MATCH_IGNORE_CASE>"));
 		assertEquals("B:3", where(v, "*",
 			"<MATCH_CASE id='attribute' name='Material' matchList='true'><v>Alu*</v><v>steel</v></MATCH_CASE>"));
+		assertEquals("B:1\nB:2\nB:4", where(v, "*", "<MATCH_CASE id='name' matchList='true'><v>P-100</v><v>D-*</v></MATCH_CASE>"));
 		assertEquals("B:1\nB:2\nB:3", where(v, "*",
 			"<MATCH_IGNORE_CASE id='attribute' name='Material' matchList='TRUE'><v>alu*</v><v>steel</v></MATCH_IGNORE_CASE>"));
 		assertEquals("B:1", where(v, "*",
