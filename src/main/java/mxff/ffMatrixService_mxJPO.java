@@ -76,7 +76,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
 	static ffNames names=null;
 	private Object _currentIterator;
 	private boolean started = false;
-	private static boolean innitted=false;
+	private static boolean initialized=false;
 	private int _pageSize;
 	
 
@@ -189,7 +189,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
     	
     		names=new ffNames(db,sync,schema,true);
     			
-    		innitted=true;
+    		initialized=true;
     		return schema;
     	}
         
@@ -708,7 +708,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
     /******************************** Iterator ***********************/
   
 	private void checkInit() throws NotInitializedException {
-		if (innitted) return;
+		if (initialized) return;
 		throw new NotInitializedException();
 	}
 

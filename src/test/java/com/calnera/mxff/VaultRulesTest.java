@@ -83,13 +83,13 @@ class VaultRulesTest {
 	@Test
 	void aServiceThatLostItsInitIsInitialisedAgainAndOneThatCannotBeGivesNoAttributes() throws Exception {
 		ServedVault v = new ServedVault();
-		Field innitted = ffMatrixService_mxJPO.class.getDeclaredField("innitted");
-		innitted.setAccessible(true);
-		innitted.set(null, false);
+		Field initialized = ffMatrixService_mxJPO.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(null, false);
 		v.call("start", "true", "false");
 		assertEquals("B:3", v.call("lookup", "Part", "P-200", "A"));
 		assertEquals("Bracket", v.call("getDescription", "B:1"));
-		innitted.set(null, false);
+		initialized.set(null, false);
 		((Map) ((Map) v.vault._settings.get("provider")).get("server")).remove("schemaFile");
 		assertEquals("false", v.call("getString", "B:1", "serviceURL"));
 	}
