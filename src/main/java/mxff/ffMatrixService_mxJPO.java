@@ -325,13 +325,13 @@ public class ffMatrixService_mxJPO implements MatrixService {
         } else {
                 Relationship rel = new Relationship(objectId(oid));
                 rel.open(db);
-                BusinessObject bus1=rel.getTo();
-                BusinessObject bus2=rel.getFrom();
+                BusinessObject toBus=rel.getTo();
+                BusinessObject fromBus=rel.getFrom();
                 ffRelationship re = new ffRelationship();
                 re.setOid(oid);
                 re.setType(names.getSymbolicName("relationship",rel.getTypeName()));
-                re.setTo(OID_BUSINESSOBJECT+bus1.getObjectId());
-                re.setFrom(OID_BUSINESSOBJECT+bus2.getObjectId());
+                re.setTo(OID_BUSINESSOBJECT+toBus.getObjectId());
+                re.setFrom(OID_BUSINESSOBJECT+fromBus.getObjectId());
                 return re;
         } 
 	
@@ -794,13 +794,13 @@ public class ffMatrixService_mxJPO implements MatrixService {
         
         	for (int i=0; i<rel.size(); i++) {
         		RelationshipWithSelect r=(RelationshipWithSelect) rel.elementAt(i);
-				BusinessObject bus1=r.getTo();
-				BusinessObject bus2=r.getFrom();
+				BusinessObject toBus=r.getTo();
+				BusinessObject fromBus=r.getFrom();
 				ffRelationship re = new ffRelationship();
 				re.setOid(OID_RELATIONSHIP+r.getSelectData("id"));
 				re.setType(names.getSymbolicName("relationship",r.getTypeName()));
-				re.setTo(OID_BUSINESSOBJECT+bus1.getObjectId());
-				re.setFrom(OID_BUSINESSOBJECT+bus2.getObjectId());
+				re.setTo(OID_BUSINESSOBJECT+toBus.getObjectId());
+				re.setFrom(OID_BUSINESSOBJECT+fromBus.getObjectId());
 				re.setRule("");
     	          
 				links.add(re);
@@ -1045,7 +1045,7 @@ public class ffMatrixService_mxJPO implements MatrixService {
     			    file.setFile((String)values.get("name"));
     			    file.setFormat(names.getSymbolicName("format",(String)values.get("format")));
     			    file.setStore(names.getSymbolicName("store",store));
-    			    file.setSize(new Double((String)values.get("size")));
+    			    file.setSize(Double.parseDouble((String)values.get("size")));
     			    if (!location.equals(store))
     			    	file.setLocation(names.getSymbolicName("location",location));
     			    file.setAlias((String)entry.get("alias"));
