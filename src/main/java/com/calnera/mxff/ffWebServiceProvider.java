@@ -270,7 +270,6 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 		out.setLocation(names.getSymbolicName("location", input.getLocation()));
 		out.setFile(input.getFile());
 		out.setAlias(input.getAlias());
-		out.setSize(input.getSize());
 		out.setSize(input.getSize());		// XXX: do we need long?
 		out.setMode(input.getMode());
 		out.setUid(input.getUid());
@@ -465,10 +464,10 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 			try {
 				// The server's init reply is handed to the base init, which is expected to store
 				// the names under "ffNames" in the settings.
-				String string = service.init(marshal(serverSettings), create);
-				ctx.printTrace("VERBOSE", string);
+				String schema = service.init(marshal(serverSettings), create);
+				ctx.printTrace("VERBOSE", schema);
 				// First, initialize all our globals
-				super.init(ctx, settings, create, string);
+				super.init(ctx, settings, create, schema);
 				names = (ffNames) settings.get("ffNames");
 				
 				/**
@@ -743,14 +742,14 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 	 * @param context the application context
 	 * @param oids oids to query against
 	 * @param rel relationship symbolic name
-	 * @param wantTo true to shoot from the object ("to" in relationship), false to reverse
+	 * @param fromFlag true to shoot from the object ("to" in relationship), false to reverse
 	 * @return array of ffRelationships
 	 */
 	public ffRelationship[] getRelationships(
 			Context ctx, 
 			String[] oids, 
 			String rel, 
-			boolean wantTo) 
+			boolean fromFlag) 
 			throws Exception {
 
 		if (_deletingVault) {
@@ -764,7 +763,7 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 					return null;
 				}
 				MxffFfRelationship[] server = getService().getRelationships(ctx.getUser(), 
-						marshal(oids), symRel, wantTo);
+						marshal(oids), symRel, fromFlag);
 				if (server == null) {
 					return null;
 				}
@@ -1607,16 +1606,16 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 	 */	private boolean isAtLeast(String checkVersion) {
 
 		int [] checkAgainstVersion = parseVersionString(checkVersion);
-		int [] clientVesion = parseVersionString(_interfaceVersion);
+		int [] clientVersion = parseVersionString(_interfaceVersion);
 		
 		/**
 		 * run through, checking the possibly non-0 elements of checkAgainstVersion
-		 * against clientVesion
+		 * against clientVersion
 		 */
 		for (int x = 0; x < 4; x++) {
-			if (clientVesion[x] < checkAgainstVersion[x]) {
+			if (clientVersion[x] < checkAgainstVersion[x]) {
 				return false;
-			} else if (clientVesion[x] > checkAgainstVersion[x]) {
+			} else if (clientVersion[x] > checkAgainstVersion[x]) {
 				return true;
 			}
 		}
@@ -1625,7 +1624,7 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 		 * if we get here, everything is equal
 		 */
 		for (int x = 0; x < 4; x++) {
-			if (clientVesion[x] != checkAgainstVersion[x]) {
+			if (clientVersion[x] != checkAgainstVersion[x]) {
 				return false;
 			}
 		}
@@ -1660,8 +1659,7 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 		// This sets the shared static version, so these checks change what every instance sees
 		// until the next init.
 		_interfaceVersion = clientVersion;
-		boolean b = prov.isAtLeast(checkVersion);
-		return (expect == b);
+		return expect == prov.isAtLeast(checkVersion);
 		
 	}
 	
@@ -1676,14 +1674,14 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 	 */
 	private static int[] parseVersionString(String versionStr) {
 		
-		// A part that is not an integer makes the Integer constructor throw NumberFormatException;
+		// A part that is not an integer makes parseInt throw NumberFormatException;
 		// a null string makes the tokenizer throw before any part is read.
 		StringTokenizer list = new StringTokenizer(versionStr, ".");
 		int[] rc = {0, 0, 0, 0};
 		
 		for (int x = 0; x < 4; x++) {
 			if (list.hasMoreTokens()) {
-				rc[x] = (new Integer(list.nextToken())).intValue();
+				rc[x] = Integer.parseInt(list.nextToken());
 			}
 		}
 		
