@@ -304,18 +304,18 @@ public interface ffProvider {
 	boolean removeFile(Context ctx, String oid, String format) throws Exception;
 
 /**
- * Get the relationships that the object is connected by
+ * Query relationships by type and where clause
  * @param ctx The context object to use
- * @param fromBaseOid from part of connection
- * @param relType optional specification of relationship type
+ * @param relType relationship type pattern
+ * @param where where clause
  * @param maxResult maximum number of relationships returns at a time
  * @return array of relationships.
  * @throw Exception
  */
-	public ffRelationship[] relQuery(Context ctx,String fromBaseOid,String relType,int maxResult) throws Exception;
+	public ffRelationship[] relQuery(Context ctx,String relType,String where,int maxResult) throws Exception;
 
 /**
- * Get the relationships that the object is connected by
+ * Get the next relationships from a previous relQuery
  * @param ctx The context object to use
  * @return array of relationships.
  * @throw Exception

@@ -1544,18 +1544,18 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 	}
 
 	/**
-	 * Query for relationships based on a start time and a type
+	 * Query for relationships based on a where expression and a type
 	 * 
 	 * @param context the application context
 	 * @param rel type of relationship
-	 * @param time start time to check against
+	 * @param where where expression to use
 	 * @param objs max number of relationships to return
 	 * @return array of relationships for given criteria
 	 */
 	public ffRelationship[] relQuery(
 			Context ctx,
 			String rel, 
-			String time,
+			String where,
 			int objs) 
 			throws Exception {
 
@@ -1576,7 +1576,7 @@ public class ffWebServiceProvider extends ffServiceProviderBase implements ffPro
 					return null;
 				}
 				
-				MxffFfRelationship[] rels = getService().relQuery(ctx.getUser(), symRel, time, objs);
+				MxffFfRelationship[] rels = getService().relQuery(ctx.getUser(), symRel, where, objs);
 				if (rels == null) {
 					return null;
 				}

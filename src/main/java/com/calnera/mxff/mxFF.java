@@ -394,19 +394,19 @@ public class mxFF {
 	 * @param context
 	 *            the eMatrix <code>Context</code> object.
 	 * @param args
-	 *            an array of <code>String</code> arguments representing the oid,
-	 *            relationship type, expandLevel, and limit.
+	 *            an array of <code>String</code> arguments representing the
+	 *            relationship type pattern, where clause, expandLevel, and limit.
 	 * @throws Exception
 	 *             if the operation fails.
 	 */
 	public String relQuery(Context context, String [] args)
 	throws Exception
 	{
-		String oid = args[0];
-		String relType = args[1];
+		String relType = args[0];
+		String where = args[1];
 		int expandLevel = new Integer(args[2]).intValue();
 		int limit = new Integer(args[3]).intValue();
-		return processQueryResults(provider.relQuery(context, oid, relType,
+		return processQueryResults(provider.relQuery(context, relType, where,
 		limit), false);
 	}
 
