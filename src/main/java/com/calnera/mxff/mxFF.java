@@ -90,8 +90,7 @@ public class mxFF {
 		if (result.length() > 0) {
 			throw new Exception(result);
 		}
-		result = mql.getResult().trim();
-		return result;
+		return mql.getResult().trim();
 	}
 
 	/*
@@ -162,7 +161,7 @@ public class mxFF {
 		}
 		// Cached settings are reused here, unlike in init, which always parses them again.
 		checkInit(context, false, true);
-		Boolean isSlice = Boolean.parseBoolean(args[0]);
+		boolean isSlice = Boolean.parseBoolean(args[0]);
 		provider.start(context, isSlice, _deletingVault);
 		//
 		// Clear any cached data for the vault
@@ -317,20 +316,20 @@ public class mxFF {
 			String gid = null;
 			HashSet group = null;
 			for (int i = 0; i < results.length; i++) {
-				ffBasics ffBasics = results[i];
-				if ("true".equals(ffBasics.attribute("$$NQ")))
+				ffBasics result = results[i];
+				if ("true".equals(result.attribute("$$NQ")))
 					hasMore = "false";
-				String oid = ffBasics.getOid();
+				String oid = result.getOid();
 				// A single result gets no group, since there is nothing to batch.
 				if (results.length > 1) {
 					if (gid == null) {
 						gid = cache.nextGroup();
 						group = new HashSet();
 					}
-					ffBasics.attribute("$$GROUP", gid);
+					result.attribute("$$GROUP", gid);
 					group.add(oid);
 				}
-				cache.setEntry(ffBasics);
+				cache.setEntry(result);
 				if (i > 0)
 					oidList.append("\n");
 				oidList.append(oid);
@@ -365,9 +364,9 @@ public class mxFF {
 		String revision = args[2];
 		String owner = args[3];
 		String where = args[4];
-		boolean expand = Boolean.valueOf(args[5]).booleanValue();
-		int expandLevel = new Integer(args[6]).intValue();
-		int limit = new Integer(args[7]).intValue();
+		boolean expand = Boolean.parseBoolean(args[5]);
+		int expandLevel = Integer.parseInt(args[6]);
+		int limit = Integer.parseInt(args[7]);
 		return processQueryResults(provider.query(context, type, name,
 		revision, owner, where, expand, limit), false);
 	}
@@ -404,8 +403,8 @@ public class mxFF {
 	{
 		String relType = args[0];
 		String where = args[1];
-		int expandLevel = new Integer(args[2]).intValue();
-		int limit = new Integer(args[3]).intValue();
+		int expandLevel = Integer.parseInt(args[2]);
+		int limit = Integer.parseInt(args[3]);
 		return processQueryResults(provider.relQuery(context, relType, where,
 		limit), false);
 	}
@@ -460,8 +459,7 @@ public class mxFF {
 	throws Exception
 	{
 		try {
-			String relMapStr = null;
-			relMapStr = getCurrent(context, oid).attribute(key);
+			String relMapStr = getCurrent(context, oid).attribute(key);
 			if (relMapStr != null) {
 				return relMapStr;
 			}
@@ -540,17 +538,17 @@ public class mxFF {
 			for (Iterator i = relMap.entrySet().iterator(); i.hasNext();) {
 				StringBuffer buf = new StringBuffer();
 				Map.Entry entry = (Map.Entry)i.next();
-				String oid0 = (String)entry.getKey();
+				String askedOid = (String)entry.getKey();
 				for (Iterator j = ((HashSet)entry.getValue()).iterator(); j.hasNext();) {
 					if (buf.length() > 0)
 						buf.append("\n");
 					buf.append(j.next());
 				}
 				relMapStr = buf.toString();
-				// Storing through getCurrent may flush pending updates and switch current to oid0.
+				// Storing through getCurrent may flush pending updates and switch current to askedOid.
 				// This means the loop leaves current on the last map entry, not on oid.
-				getCurrent(context, oid0).attribute(key, relMapStr);
-				if (oid.equals(oid0)) {
+				getCurrent(context, askedOid).attribute(key, relMapStr);
+				if (oid.equals(askedOid)) {
 					ret = relMapStr;
 				}
 			}
@@ -1232,7 +1230,7 @@ public class mxFF {
 			for (int i = 0; i < files.length; i++) {
 				if (i > 0)
 					filesStr.append("\n");
-				filesStr.append(((ffFile)files[i]).toString());
+				filesStr.append(files[i].toString());
 			}
 		}
 		return filesStr.toString();
@@ -1258,7 +1256,7 @@ public class mxFF {
 		String fileName = args[3];
 		String fileLength = args[4];
 		String comment = args[5];
-		boolean append = Boolean.valueOf(args[6]).booleanValue();
+		boolean append = Boolean.parseBoolean(args[6]);
 		provider.checkin(context, boOid, fileName, format, fileLength, title, append, comment);
 	}
 
@@ -1318,7 +1316,7 @@ public class mxFF {
 		String oid = args[0];
 		String format = args[1];
 		String fileTitle = args[2];
-		boolean binary = Boolean.valueOf(args[3]).booleanValue();
+		boolean binary = Boolean.parseBoolean(args[3]);
 		String fileAsOf = args[4];
 		HashMap formatToPath = (HashMap)provider.checkout(context, oid, format, fileTitle, binary, fileAsOf);
 		return serialize(formatToPath);
@@ -1343,7 +1341,7 @@ public class mxFF {
 		String title = args[2];
 		String fileName = args[3];
 		String comment = args[4];
-		boolean append = Boolean.valueOf(args[5]).booleanValue();
+		boolean append = Boolean.parseBoolean(args[5]);
 		return serialize((HashMap)provider.checkinStart(context, boOid, format, title, fileName, comment, append));
 	}
 
@@ -1368,7 +1366,7 @@ public class mxFF {
 		String fileAsOf = args[4];
 		// The length is parsed as a double and truncated, so "2048.0" gives 2048.
 		long fileLength = (long)Double.parseDouble(args[5]);
-		boolean binary = Boolean.valueOf(args[6]).booleanValue();
+		boolean binary = Boolean.parseBoolean(args[6]);
 		provider.checkinEnd(context, boOid, format, fileTitle, fileName, fileLength, binary, fileAsOf);
 	}
 
@@ -1460,7 +1458,7 @@ public class mxFF {
 		if (updates == null) {
 			// The copy uses the same concrete class as current, so the casts to ffBusinessObject
 			// in the setters hold for business objects.
-			updates = (ffBasics)current.getClass().newInstance();
+			updates = current.getClass().newInstance();
 			updates.merge(current);
 		}
 		return updates;
@@ -1487,7 +1485,7 @@ public class mxFF {
 		// This swaps in a fresh, empty cache of the same class for this instance only. The shared
 		// per-vault cache in vaultCache is left as it is until commit. Entries read before a write
 		// therefore stop being served within this transaction.
-		cache = (ffCache)cache.getClass().newInstance();
+		cache = cache.getClass().newInstance();
 		cache.clear();
 		// This marks that the transaction changed data, so commit clears the shared vault cache.
 		anyUpdate = true;
@@ -1625,22 +1623,22 @@ public class mxFF {
 				// strip out extraneous eof
 				String tail = "\n" + "#eof" + "\n";
 				if (_params.endsWith(tail)) {
-					_params = (String)_params.substring(0, _params.length() - tail.length());
+					_params = _params.substring(0, _params.length() - tail.length());
 				}
 				SAXBuilder sb = new SAXBuilder();
 				Document doc = sb.build(new StringReader(_params));
 				Element root = doc.getRootElement();
-				_settings = (Map)makeMap(root);
+				_settings = makeMap(root);
 				// A missing default type, owner or policy is only traced, not an error.
 				// getBusinessObjectBasics uses these defaults as they are.
 				if (!checkExists(context, "type", (String)_settings.get("defaultType"))) {
-					context.printTrace("VERBOSE", "Default Type: '" + (String)_settings.get("defaultType") + "' doesn't exists");
+					context.printTrace("VERBOSE", "Default Type: '" + _settings.get("defaultType") + "' doesn't exists");
 				}
 				if (!checkExists(context, "person", (String)_settings.get("defaultOwner"))) {
-					context.printTrace("VERBOSE", "Default Owner: '" + (String)_settings.get("defaultOwner") + "' doesn't exists");
+					context.printTrace("VERBOSE", "Default Owner: '" + _settings.get("defaultOwner") + "' doesn't exists");
 				}
 				if (!checkExists(context, "policy", (String)_settings.get("defaultPolicy"))) {
-					context.printTrace("VERBOSE", "Default Policy: '" + (String)_settings.get("defaultPolicy") + "' doesn't exists");
+					context.printTrace("VERBOSE", "Default Policy: '" + _settings.get("defaultPolicy") + "' doesn't exists");
 				}
 				vaultSettings.put(_vault, _settings);
 			}
@@ -1659,7 +1657,7 @@ public class mxFF {
 				// yields null. The default simple cache with empty settings is then used.
 				try {
 					cacheSettings = (Map)_settings.get("cache");
-					className = (String)((Map)cacheSettings).get("class");
+					className = (String)cacheSettings.get("class");
 				} catch (Exception ex) {
 				}
 				if (className == null) {
@@ -1680,7 +1678,7 @@ public class mxFF {
 			String className = null;
 			try {
 				providerSettings = (Map)_settings.get("provider");
-				className = (String)((Map)providerSettings).get("class");
+				className = (String)providerSettings.get("class");
 			} catch (Exception ex) {
 			}
 			if (className == null) {
@@ -1709,7 +1707,7 @@ public class mxFF {
 		for (Iterator iter = elt.getChildren().iterator(); iter.hasNext();) {
 			Element child = (Element)iter.next();
 			String key = child.getName();
-			String value = ((Element)child).getAttributeValue("value");
+			String value = child.getAttributeValue("value");
 			if (value == null) {
 				map.put(key, makeMap(child));
 			} else {
