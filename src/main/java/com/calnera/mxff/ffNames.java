@@ -119,9 +119,6 @@ public class ffNames {
 				}
 			}
 		}
-		catch( Exception e) {
-			throw e;
-		}
 		finally {
 			popContext(ctx);
 		}
