@@ -109,8 +109,7 @@ public void expire() throws Exception {
 			}
 		}
 		for( Iterator it=cart.iterator(); it.hasNext(); ) {
-			String k=(String)it.next();
-			map.remove(k);
+			map.remove(it.next());
 		}
 	}
 }
